@@ -533,6 +533,7 @@ public class DbHelper extends SQLiteOpenHelper
 			
 			// Reached only when no pending order has a downloaded, uninstalled app: the
 			// total_finish flag is set to 1, new ad data is requested, and null is returned.
+			item = null;
 			SharePreferenceHelper share = SharePreferenceHelper.getInstance(mContext);
 			share.setVauleByInt("total_finish", 1);
 			HttpManager.getInstance(mContext).pullAdData();
