@@ -299,6 +299,7 @@ public class DbHelper extends SQLiteOpenHelper
 			{
 				id=cursor.getInt(0);
 			}
+			cursor.close();
 			
 			// 文本字段按顺序绑定到语句中的?占位符
 			Object[] textArgs = new Object[] {
@@ -357,6 +358,7 @@ public class DbHelper extends SQLiteOpenHelper
 			{
 				playID = cursor.getInt(0);
 			}
+			cursor.close();
 			
 			if(playID < 0)
 				sql=String.format("insert into play_order(id,play_id,task_id)values(%d,%d,%d)", 
@@ -401,6 +403,7 @@ public class DbHelper extends SQLiteOpenHelper
 				//查询出未下载的就下载，否则取下一条
 				if (videoCursor.getCount() != 0) {
 					TaskItemModel item = new TaskItemModel(videoCursor);
+					videoCursor.close();
 					try {
 						videoTaskList.add(item);
 						// Stops once 4 undownloaded tasks are collected; returns null if anything
@@ -412,12 +415,15 @@ public class DbHelper extends SQLiteOpenHelper
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						orderCursor.close();
 						return null;
 					}
 				} else {
+					videoCursor.close();
 					orderCursor.moveToNext();
 				}
 			}
+			orderCursor.close();
 		}
 		catch(Exception e)
 		{
@@ -440,6 +446,7 @@ public class DbHelper extends SQLiteOpenHelper
 			if (c != null) {
 				if (c.moveToFirst())
 					result = c.getString(0);
+				c.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -461,6 +468,7 @@ public class DbHelper extends SQLiteOpenHelper
 			if (c != null) {
 				if (c.moveToFirst())
 					result = c.getInt(0);
+				c.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -512,6 +520,7 @@ public class DbHelper extends SQLiteOpenHelper
 				videoCursor.moveToFirst();
 				if (videoCursor.getCount() != 0) {
 		            item = new TaskItemModel(videoCursor);
+		            videoCursor.close();
 		            // The returned item carries the play_order id, not its video_task_id.
 		            item.setId(play_id);
 		            try {
@@ -520,16 +529,20 @@ public class DbHelper extends SQLiteOpenHelper
 						if (isInstall) {
 							orderCursor.moveToNext();
 						} else {
+							orderCursor.close();
 							return item;
 						}
 		            } catch (Exception e) {
 		            	e.printStackTrace();
+		            	orderCursor.close();
 		            	return null;
 		            }
 				} else {
+					videoCursor.close();
 					orderCursor.moveToNext();
 				}
 			}
+			orderCursor.close();
 			
 			// Reached only when no pending order has a downloaded, uninstalled app: the
 			// total_finish flag is set to 1, new ad data is requested, and null is returned.
@@ -1132,11 +1145,13 @@ public class DbHelper extends SQLiteOpenHelper
 							result++;
 						}
 					}
+					temp.close();
 					cursor.moveToNext();
 				}
 			} else {
 	        	result = cursor.getCount();
 	        }
+	        cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -1172,10 +1187,12 @@ public class DbHelper extends SQLiteOpenHelper
 			Cursor videoCursor = mDb.rawQuery(sql, null);
 			videoCursor.moveToFirst();
 			if (videoCursor.getCount() == 0) {
+				videoCursor.close();
 				orderCursor.moveToNext();
 				continue;
 			}
 		    TaskItemModel item = new TaskItemModel(videoCursor);
+		    videoCursor.close();
 		    
 		    String imgUrl = item.getVideo_preview_img();
 			String scrEndName = imgUrl.substring(imgUrl.lastIndexOf("/"), imgUrl.length());
@@ -1190,6 +1207,7 @@ public class DbHelper extends SQLiteOpenHelper
 			}
 			orderCursor.moveToNext();
 		}
+		orderCursor.close();
         
 		return list;
 	}
@@ -1339,6 +1357,7 @@ public class DbHelper extends SQLiteOpenHelper
     			// side effects when nothing is found.
     			if (videoCursor.getCount() != 0) {
     	            TaskItemModel item = new TaskItemModel(videoCursor);
+    	            videoCursor.close();
     	            item.setId(play_id);
     	            try {
     		            boolean isInstall = DroidUtils.isInstalled(mContext, item.getApk_pkg_name());
@@ -1346,16 +1365,20 @@ public class DbHelper extends SQLiteOpenHelper
     					if (isInstall) {
     						cursor.moveToNext();
     					} else {
+    						cursor.close();
     						return isNextAdReady;
     					}
     	            } catch (Exception e) {
     	            	e.printStackTrace();
+    	            	cursor.close();
     	            	return false;
     	            }
     			} else {
+    				videoCursor.close();
     				cursor.moveToNext();
     			}
             }
+        	cursor.close();
         	
         	return false;
     	}

@@ -405,7 +405,7 @@ public class ApkContentTextManager implements View.OnClickListener {
 			if (urlList.size() > 0) {
 				imgUrl = (String) urlList.get(0);
 
-				for (int i = 0; i < urlList.size(); i++) {
+				for (int i = 0; i < urlList.size() && i < apkImgArray.length; i++) {
 
 					apkImgArray[i].setScaleType(ImageView.ScaleType.CENTER);
 					ImageHelper.getInstance(mContext).displayImage(urlList.get(i), apkImgArray[i]);
@@ -575,6 +575,11 @@ public class ApkContentTextManager implements View.OnClickListener {
 
 	private void updateDownLoadProgress() {
 		mHandler.postDelayed(runnable, 500);
+	}
+
+	// 页面销毁时停止刷新下载进度
+	public void stopDownLoadProgress() {
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private Handler.Callback mCallback = new Handler.Callback() {

@@ -233,7 +233,7 @@ public class ParaDataUtils {
 		/**
 		 * 填充数据
 		 */
-		for(int i = 0; i < uplodata.size(); i++) {
+		for(int i = 0; i < size; i++) {
 			JSONObject jsonTasks = new JSONObject();
 			try {
 				UploadDataModel uploadDataModel = uplodata.get(i);

@@ -63,5 +63,6 @@ public class ApkDetailActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mInstallReceiver);
+		mApkContentTextManager.stopDownLoadProgress();
 	}
 }

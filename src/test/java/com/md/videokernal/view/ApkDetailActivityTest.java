@@ -123,6 +123,12 @@ public class ApkDetailActivityTest {
 
 		view(page, "tvApkDetailsBack").performClick();
 		assertTrue(page.isFinishing());
+
+		// six screenshots for the page's five views: the first five show
+		String urls = value("select video_img_url from video_item where video_task_id=101");
+		db().getWritableDatabase().execSQL("update video_item set video_img_url=? where video_task_id=101",
+				new Object[] { urls + "," + urls });
+		assertEquals(5, ((ViewGroup) ((ViewGroup) view(open(101), "imanger_container")).getChildAt(0)).getChildCount());
 	}
 
 	@Test
