@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AdServer;
 
-/** J1 start and ad pull, J7 stats upload. */
+/** The SDK's start and ad pull, and the stats upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** The data layer on a database made the way the SDK makes it (J8 and the rules J1, J2, J7 rest on). */
+/** The data layer, on a database made the way the SDK makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The pull and upload bodies (J1, J7). */
+/** The pull and upload bodies. */
 @RunWith(RobolectricTestRunner.class)
 public class ParaDataUtilsTest {
 

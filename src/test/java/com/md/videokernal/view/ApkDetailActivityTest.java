@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import stubs.AdServer;
 
-/** J3 the detail page, J4 download and install, J5 the screenshot viewer, J6 the questionnaire. */
+/** The detail page, the download and install, the screenshot viewer and the questionnaire. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDetailActivityTest {
 

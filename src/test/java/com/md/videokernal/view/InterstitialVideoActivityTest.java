@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.AdServer;
 
-/** J2: the interstitial plays the ads in play order and hands over to the detail page. */
+/** The interstitial plays the ads in play order and hands over to the detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialVideoActivityTest {
 
