@@ -46,8 +46,7 @@ public class DbHelper extends SQLiteOpenHelper
 	{
 		// An absolute path under the app files dir is passed as the database name, so the file
 		// lives in files/db rather than the default databases folder.
-		String dbName = context.getFilesDir().getAbsolutePath() + "/db/video_db";
-		return dbName;
+		return context.getFilesDir().getAbsolutePath() + "/db/video_db";
 	}
 
 	@Override
@@ -353,14 +352,14 @@ public class DbHelper extends SQLiteOpenHelper
 			int id = model.getId();
 			String sql = String.format("select * from play_order where id=%d", id);
 			Cursor cursor=mDb.rawQuery(sql,null);
-			int playID = -1;
+			int existingId = -1;
 			if(cursor!=null&&cursor.moveToFirst())
 			{
-				playID = cursor.getInt(0);
+				existingId = cursor.getInt(0);
 			}
 			cursor.close();
 			
-			if(playID < 0)
+			if(existingId < 0)
 				sql=String.format("insert into play_order(id,play_id,task_id)values(%d,%d,%d)", 
 						model.getId(), model.getPaly_id(), model.getTask_id());
 			else
@@ -388,13 +387,11 @@ public class DbHelper extends SQLiteOpenHelper
 				mDb = getReadableDatabase();
 			}
 			
-			// group by task_id keeps one order row per task; the first column is the play_order
-			// id, read below as play_id.
+			// group by task_id keeps one order row per task.
 			String sql= String.format("select id,task_id from play_order group by task_id order by play_id ASC", null);
 			Cursor orderCursor = mDb.rawQuery(sql, null);
 			orderCursor.moveToFirst();
 			while (!orderCursor.isAfterLast()) {
-				int play_id = orderCursor.getInt(0);
 				int task_id = orderCursor.getInt(1);
 				//查询是否下载
 				sql = String.format("select * from video_item where IfNull(video_download_finish,0)=0 And video_task_id = %d Limit 1", task_id);
@@ -512,7 +509,7 @@ public class DbHelper extends SQLiteOpenHelper
 			Cursor orderCursor = mDb.rawQuery(sql, null);
 			orderCursor.moveToFirst();
 			while (!orderCursor.isAfterLast()) {
-				int play_id = orderCursor.getInt(0);
+				int order_id = orderCursor.getInt(0);
 				int task_id = orderCursor.getInt(1);
 				//查询该视频是否下载完成
 				sql = String.format("select * from video_item where IfNull(video_download_finish,0)=1 And video_task_id = %d Limit 1", task_id);
@@ -522,7 +519,7 @@ public class DbHelper extends SQLiteOpenHelper
 		            item = new TaskItemModel(videoCursor);
 		            videoCursor.close();
 		            // The returned item carries the play_order id, not its video_task_id.
-		            item.setId(play_id);
+		            item.setId(order_id);
 		            try {
 			            boolean isInstall = DroidUtils.isInstalled(mContext, item.getApk_pkg_name());
 			            //判断是否安装过，如果安装过即取下一条
@@ -1131,7 +1128,6 @@ public class DbHelper extends SQLiteOpenHelper
 	        // image files.
 	        if (cursor.getCount() >= 4) {
 	            while (!cursor.isAfterLast()) {
-	                int play_id = cursor.getInt(0);
 	                int task_id = cursor.getInt(1);
 					sql = String.format("select * from video_item where video_task_id=%d And video_download_finish=1 And IfNull(video_preview_img,\"\") <>\"\"", task_id);
 					Cursor temp = mDb.rawQuery(sql, null);
@@ -1180,7 +1176,7 @@ public class DbHelper extends SQLiteOpenHelper
 		Cursor orderCursor = mDb.rawQuery(sql, null);
 		orderCursor.moveToFirst();
 		while (!orderCursor.isAfterLast()) {
-			int play_id = orderCursor.getInt(0);
+			int order_id = orderCursor.getInt(0);
 			int task_id = orderCursor.getInt(1);
 			//查询该视频是否有预览图
 			sql = String.format("select * from video_item where IfNull(video_preview_img,\"\") <>\"\" And video_task_id = %d Limit 1", task_id);
@@ -1197,7 +1193,7 @@ public class DbHelper extends SQLiteOpenHelper
 		    String imgUrl = item.getVideo_preview_img();
 			String scrEndName = imgUrl.substring(imgUrl.lastIndexOf("/"), imgUrl.length());
 			
-			item.setId(play_id);
+			item.setId(order_id);
 			if (FileUtil.isImgExist(scrEndName) && !DroidUtils.isInstalled(mContext, item.getApk_pkg_name())) {
 				list.add(item);
 			}
@@ -1214,7 +1210,7 @@ public class DbHelper extends SQLiteOpenHelper
 	
 	
 	//设置播放状态
-	public void setPlayStatus(int video_task_id)
+	public void setPlayStatus(int order_id)
     {
         if (mDb == null)
         {
@@ -1222,7 +1218,7 @@ public class DbHelper extends SQLiteOpenHelper
         }
         
         // played.id is the primary key, so marking the same id twice throws and is only logged.
-        String sql = String.format("insert into played(id) values(%d)", video_task_id);
+        String sql = String.format("insert into played(id) values(%d)", order_id);
         try
         {
            mDb.execSQL(sql); 
@@ -1346,8 +1342,8 @@ public class DbHelper extends SQLiteOpenHelper
 		    Cursor cursor=mDb.rawQuery(sql,null);
         	cursor.moveToFirst();
         	while (!cursor.isAfterLast()) {
-    			int play_id = cursor.getInt(0);
-                //获取当前play_id
+    			int order_id = cursor.getInt(0);
+                //获取当前order_id
     			int task_id = cursor.getInt(1);
     			//查询该视频是否下载完成
     			sql = String.format("select * from video_item where IfNull(video_download_finish,0)=1 And video_task_id = %d Limit 1", task_id);
@@ -1358,7 +1354,7 @@ public class DbHelper extends SQLiteOpenHelper
     			if (videoCursor.getCount() != 0) {
     	            TaskItemModel item = new TaskItemModel(videoCursor);
     	            videoCursor.close();
-    	            item.setId(play_id);
+    	            item.setId(order_id);
     	            try {
     		            boolean isInstall = DroidUtils.isInstalled(mContext, item.getApk_pkg_name());
     		            //判断是否安装过，如果安装过即取下一条
