@@ -92,7 +92,6 @@ public class ViewInstanceManager {
 	 * ClassCastException.
 	 */
 	public ViewInstanceManager(Context context) {
-		super();
 		mContext = context;
 		mActivity = (Activity) context;
 		vHelper = new VHelper(mActivity);
@@ -363,9 +362,6 @@ public class ViewInstanceManager {
 
 		linearLayout = (LinearLayout) vHelper
 				.getView(mJmediaRes.getResourceWraper().getId("pinglun_container"));
-		// This local shadows the field for the rest of the method, so the lookups below use a
-		// fresh instance from TransactionProcessor, not the one the constructor stored.
-		JMediaResources mJmediaRes = TransactionProcessor.getInstance(mContext).getJmediaRes();
 		// The inflated "item" layout is not attached to any parent here; its children must be
 		// found through itemLayout, since the activity's findViewById cannot reach a detached
 		// view.
