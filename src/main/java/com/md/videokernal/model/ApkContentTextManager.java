@@ -208,7 +208,7 @@ public class ApkContentTextManager implements View.OnClickListener {
 		int gridviewWidth = (int) (count * (length + 4) * density);
 
 		int itemWidth = (int) (length * density);
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
 		gridView = viewInitManager.getGridViewMoreApk();
@@ -228,17 +228,14 @@ public class ApkContentTextManager implements View.OnClickListener {
 		itemText = viewInitManager.getitemText();
 		Random random = new Random();
 		int comment_num = random.nextInt(3) + 3;
-		linearLayoutContainer.setOrientation(LinearLayout.VERTICAL);
 		for (int i = 0; i < comment_num; i++) {
 			itemLayout = mJmediaRes.inflate("item");
 			itemIconText = (TextView) itemLayout.findViewById(mJmediaRes.getResourceWraper().getId(
 					"item_icon_text"));
 			itemText = (TextView) itemLayout.findViewById(mJmediaRes.getResourceWraper().getId("item_text"));
 
-			Random random1 = new Random();
-
 			// avoid showing the same comment twice in a row
-			int num = random1.nextInt(10);
+			int num = random.nextInt(10);
 			if (num == prenum) {
 				if (num < 9) {
 					num++;
@@ -259,9 +256,9 @@ public class ApkContentTextManager implements View.OnClickListener {
 			try {
 
 				linearLayoutContainer.addView(itemLayout);
-				LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) itemLayout
+				LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) itemLayout
 						.getLayoutParams();
-				linearLayout.setMargins(0, DensityUtil.dip2px(mContext, 5), 0, 0);
+				itemParams.setMargins(0, DensityUtil.dip2px(mContext, 5), 0, 0);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -320,10 +317,8 @@ public class ApkContentTextManager implements View.OnClickListener {
 
 			File tempFile = new File(mSaveFilePath + "/" + taskItemModel.getVideo_task_id() + "_" + apkFileName);
 			if (tempFile.exists()) {
-				String apkPkg_name = "";
-				String apkVersion_name = "";
-				String apkVersionCode = "";
-				String[] info = { apkPkg_name, apkVersion_name, apkVersionCode };
+				// package, version name, version code
+				String[] info = { "", "", "" };
 
 				boolean isApk = DroidUtils.apkInfo(tempFile.getAbsolutePath(), mContext, info);
 				if (isApk) {
@@ -403,7 +398,7 @@ public class ApkContentTextManager implements View.OnClickListener {
 		List<String> urlList = Arrays.asList(taskItemModel.getVideo_img_url().split(","));
 		if (urlList != null) {
 			if (urlList.size() > 0) {
-				imgUrl = (String) urlList.get(0);
+				imgUrl = urlList.get(0);
 
 				for (int i = 0; i < urlList.size() && i < apkImgArray.length; i++) {
 
@@ -437,18 +432,13 @@ public class ApkContentTextManager implements View.OnClickListener {
 
 		Bitmap bitmap = ImageHelper.getInstance(mContext).getBitmap(imgUrl);
 
-		ImageView imageView = new ImageView(mContext);
-
 		ViewGroup.LayoutParams layoutParams = apkImgArray[0].getLayoutParams();
 
-		HashMap<String, Integer> hashMap = DroidUtils.getScreenWidth(mContext);
-		int screenWidth = hashMap.get("width");
-		int screenHeight = hashMap.get("height");
+		HashMap<String, Integer> screen = DroidUtils.getScreenWidth(mContext);
+		int screenWidth = screen.get("width");
+		int screenHeight = screen.get("height");
 
-		int width = screenWidth;
-		int height = screenHeight;
-
-		width = width * 2 / 5;
+		int width = screenWidth * 2 / 5;
 
 		// without a loaded bitmap, keep the screen's aspect ratio
 		int imgWidth = screenWidth;
@@ -459,7 +449,7 @@ public class ApkContentTextManager implements View.OnClickListener {
 			imgHeight = bitmap.getHeight();
 		}
 
-		height = width * imgHeight / imgWidth;
+		int height = width * imgHeight / imgWidth;
 
 		layoutParams.width = width;
 		layoutParams.height = height;
@@ -598,7 +588,7 @@ public class ApkContentTextManager implements View.OnClickListener {
 					if (progress < 50) {
 						tvPercent3.setTextColor(0xff21c451);
 					} else {
-						tvPercent3.setTextColor(0xffffffff);
+						tvPercent3.setTextColor(Color.WHITE);
 					}
 
 					tvPercent3.setText(progress + "%");
@@ -630,9 +620,8 @@ public class ApkContentTextManager implements View.OnClickListener {
 
 	protected int getNewProgress() {
 
-		int newPro = FileDownloadManager.getInstance(mContext).getDownloadProgress(
+		return FileDownloadManager.getInstance(mContext).getDownloadProgress(
 				taskItemModel.getVideo_task_id());
-		return newPro;
 	}
 
 	public void goToShowImg() {
