@@ -39,11 +39,11 @@ public class ParaDataUtils {
 		}
 
 		// imsi和imei 初始化
-		String[] asimei = {"", ""};
+		String[] imsiAndImei = {"", ""};
 		LocalUtils localUtils = new LocalUtils(context);
-		// asimei is filled in place: index 0 is the imsi and index 1 the imei. A slot left
+		// imsiAndImei is filled in place: index 0 is the imsi and index 1 the imei. A slot left
 		// unwritten stays "".
-		localUtils.getImsiAndImeiCode(asimei);
+		localUtils.getImsiAndImeiCode(imsiAndImei);
 		
 		/*************获取地理位置信息***************/		
 		String address = AddressUtils.getAddress();
@@ -75,7 +75,7 @@ public class ParaDataUtils {
 		/**
 		 * 屏幕分辨率
 		 */
-		HashMap<String, Integer> screena = DroidUtils.getScreenWidth(context); 
+		HashMap<String, Integer> screen = DroidUtils.getScreenWidth(context); 
 		
 		/**
 		 * 内存 CPU信息
@@ -84,23 +84,23 @@ public class ParaDataUtils {
 		MobileUtils.getCpuName();
 		
 		// The frequency is divided by 1,000,000 and rounded to two decimals: 1,234,567 gives
-		// 1.234567, round(123.4567) is 123, and the result is 1.23. With 4 cores, ecpu is
+		// 1.234567, round(123.4567) is 123, and the result is 1.23. With 4 cores, cpu is
 		// "4_1.23".
-		float maxcpufreq = (float)MobileUtils.getMaxCpuFreq()/(float)1000000;
-		int escore = Math.round(maxcpufreq * 100);
-		maxcpufreq = (float)escore/100;
-		int ecores = MobileUtils.getNumCores();       // CPU核心数
-		String ecpu = String.valueOf(ecores) +"_"+maxcpufreq;  // CPU 核心数_频率
+		float maxcpufreq = (float)MobileUtils.getMaxCpuFreq()/1000000;
+		int roundedFreq = Math.round(maxcpufreq * 100);
+		maxcpufreq = (float)roundedFreq/100;
+		int cores = MobileUtils.getNumCores();       // CPU核心数
+		String cpu = String.valueOf(cores) +"_"+maxcpufreq;  // CPU 核心数_频率
 		
 		// Both "height" and "width" must be present, because a missing key throws on unboxing.
-		int height = screena.get("height");
-		int width = screena.get("width");
-		String estamps = DbManager.getInstance(context).getSettingValue("stamps");
+		int height = screen.get("height");
+		int width = screen.get("width");
+		String stamps = DbManager.getInstance(context).getSettingValue("stamps");
 		// 第一次链接
 		String first_connect = DbManager.getInstance(context).getSettingValue("firstconnect");
 		// stamps defaults to "0". msg is "first" only while the firstconnect setting is empty.
-		if (estamps.equals("")) {
-			estamps = "0";
+		if (stamps.equals("")) {
+			stamps = "0";
 		}
 		String msg = "";
 		if (first_connect.equals("")) {
@@ -114,11 +114,11 @@ public class ParaDataUtils {
 			ifzfbs = 1;
 		}
 		
-		int largeappsiz = 0;
+		int largeAppSize = 0;
 		String[] appmessage = DroidUtils.getLargeSizeApp(context, 100);
 		// The flag is 1 only when the lookup returns an array whose second element is non-empty.
 		if (appmessage != null && !appmessage[1].equals("")) {
-			largeappsiz = 1;
+			largeAppSize = 1;
 		}
 		
 		JSONObject jsonData = new JSONObject();
@@ -126,8 +126,8 @@ public class ParaDataUtils {
 		// and returned.
 		try {
 			jsonData.put("ukey", ukey);
-			jsonData.put("imsi", asimei[0]);
-			jsonData.put("imei", asimei[1]);
+			jsonData.put("imsi", imsiAndImei[0]);
+			jsonData.put("imei", imsiAndImei[1]);
 			jsonData.put("ua", ua);	
 			jsonData.put("jmver", jmver);
 			jsonData.put("sys", sys);
@@ -137,19 +137,17 @@ public class ParaDataUtils {
 			jsonData.put("jmediakey", developKey);
 			jsonData.put("channel", developChannel);
 			
-			int scrheight = height;
-			int scrwidth = width;
 			// Height comes first, for example "1920X1080".
-			jsonData.put("ratio", scrheight + "X" + scrwidth);
+			jsonData.put("ratio", height + "X" + width);
 			
-			jsonData.put("cpu", ecpu);
+			jsonData.put("cpu", cpu);
 			jsonData.put("memory", memory+"");
 			
 			jsonData.put("addr", URLEncoder.encode(address,"utf-8"));
-			jsonData.put("stamps", estamps);
+			jsonData.put("stamps", stamps);
 			
 			jsonData.put("ifzfb", ifzfbs);
-			jsonData.put("largeappsize", largeappsiz);
+			jsonData.put("largeappsize", largeAppSize);
 			jsonData.put("msg", msg);
 		} catch (Exception e) {
 			
@@ -157,9 +155,7 @@ public class ParaDataUtils {
 		// 加密
 		String edata = DataCodeUtil.dataEncode(jsonData.toString());
 		
-		String paramD = "param=" + edata;
-		
-		return paramD;
+		return "param=" + edata;
 	}
 	
 	/**
@@ -177,9 +173,9 @@ public class ParaDataUtils {
 		}
 		
 		// imsi和imei 初始化
-		String[] asimei = {"", ""};
+		String[] imsiAndImei = {"", ""};
 		LocalUtils localUtils = new LocalUtils(context);
-		localUtils.getImsiAndImeiCode(asimei);
+		localUtils.getImsiAndImeiCode(imsiAndImei);
 		
 		// 获取基本数据
 		String ua = MobileUtils.getMobileDetail(); // UA
@@ -190,7 +186,7 @@ public class ParaDataUtils {
 		String pckgname = context.getPackageName();    // 包名
 		String appname = DroidUtils.getApplicationName(context); // 应用名
 		
-		JSONObject jsonData1 = new JSONObject();
+		JSONObject baseData = new JSONObject();
 		
 		JSONObject jsonArgs = new JSONObject();
 		JSONArray jsonTaskarray = new JSONArray();
@@ -199,35 +195,35 @@ public class ParaDataUtils {
 		int totalfinish = SharePreferenceHelper.getInstance(context).
 				getValueByIntName("total_finish");
 		// 获取无广告的播放
-		int enptyadsize = SharePreferenceHelper.getInstance(context).
+		int noAdPlay = SharePreferenceHelper.getInstance(context).
 				getValueByIntName("no_adplay");
 		
-		String aDeveloppKey = DroidUtils.getMetaData(context, "MD_KEY");
-		String aDeveloppChannel = DroidUtils.getMetaData(context, "MD_CHANNEL");
+		String developKey = DroidUtils.getMetaData(context, "MD_KEY");
+		String developChannel = DroidUtils.getMetaData(context, "MD_CHANNEL");
 		
-		if (aDeveloppKey.equals("")) {
+		if (developKey.equals("")) {
 			// On upload the fallback comes from preferences, not Entry, and the fallback value is
 			// logged with the suffix "123".
-			aDeveloppKey = SharePreferenceHelper.getInstance(context).getValueByStringName("developkey");
+			developKey = SharePreferenceHelper.getInstance(context).getValueByStringName("developkey");
 			//**********防止KEY未空***********
-			FileUtil.saveCrashInfo2File(aDeveloppKey + "123" +"\n");
+			FileUtil.saveCrashInfo2File(developKey + "123" +"\n");
 		}
 		
-		if (aDeveloppChannel.equals("")) {
-			aDeveloppChannel = SharePreferenceHelper.getInstance(context).getValueByStringName("developchannel");
+		if (developChannel.equals("")) {
+			developChannel = SharePreferenceHelper.getInstance(context).getValueByStringName("developchannel");
 			//**********防止CHANNEL未空***********
-			FileUtil.saveCrashInfo2File(aDeveloppChannel + "123" +"\n");
+			FileUtil.saveCrashInfo2File(developChannel + "123" +"\n");
 		}
 		
 		
 		
 		String questdata = DbManager.getInstance(context).getSettingValue("quest_result");
 		
-		ArrayList<UploadDataModel> uplodata = DbManager.getInstance(context).getUplaodData();
+		ArrayList<UploadDataModel> uploadList = DbManager.getInstance(context).getUplaodData();
 		
 		int size = 0;
-		if (uplodata != null) {
-			size = uplodata.size();
+		if (uploadList != null) {
+			size = uploadList.size();
 		}
 		
 		/**
@@ -236,7 +232,7 @@ public class ParaDataUtils {
 		for(int i = 0; i < size; i++) {
 			JSONObject jsonTasks = new JSONObject();
 			try {
-				UploadDataModel uploadDataModel = uplodata.get(i);
+				UploadDataModel uploadDataModel = uploadList.get(i);
 				// 注意：顺序
 				String rpt = uploadDataModel.getVideo_task_id() + ","
 				+ uploadDataModel.getVideo_cp_id()+ ","
@@ -255,25 +251,25 @@ public class ParaDataUtils {
 			}
 		}
 		try {
-			jsonData1.put("ukey", ukey);
-			jsonData1.put("imsi", asimei[0]);
-			jsonData1.put("imei", asimei[1]);
-			jsonData1.put("ua", ua);	
-			jsonData1.put("jmver", jmver);
-			jsonData1.put("sys", sys);
-			jsonData1.put("package", pckgname);
-			jsonData1.put("appname", URLEncoder.encode(appname));
-			jsonData1.put("sdk", sdk);
-			jsonData1.put("jmediakey", aDeveloppKey);
-			jsonData1.put("channel", aDeveloppChannel);
+			baseData.put("ukey", ukey);
+			baseData.put("imsi", imsiAndImei[0]);
+			baseData.put("imei", imsiAndImei[1]);
+			baseData.put("ua", ua);	
+			baseData.put("jmver", jmver);
+			baseData.put("sys", sys);
+			baseData.put("package", pckgname);
+			baseData.put("appname", URLEncoder.encode(appname));
+			baseData.put("sdk", sdk);
+			baseData.put("jmediakey", developKey);
+			baseData.put("channel", developChannel);
 			
 			// Top-level shape: basedata, taskdata (a list of {"rpt"}), questdata, totalfinish and
 			// no_adplay.
-			jsonArgs.put("basedata", jsonData1);
+			jsonArgs.put("basedata", baseData);
 			jsonArgs.put("taskdata", jsonTaskarray);
 			jsonArgs.put("questdata", questdata);
 			jsonArgs.put("totalfinish", totalfinish);
-			jsonArgs.put("no_adplay", enptyadsize);
+			jsonArgs.put("no_adplay", noAdPlay);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,8 +277,7 @@ public class ParaDataUtils {
 		
 		String cData = DataCodeUtil.dataEncode(jsonArgs.toString());
 		
-		String paramD = "param=" + cData;
-		return paramD;
+		return "param=" + cData;
 	}
 	
 }
